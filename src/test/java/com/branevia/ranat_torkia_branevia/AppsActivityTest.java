@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +81,19 @@ public class AppsActivityTest {
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs a store app that opens the details page of packageName; returns that page. */
+    static Uri installStoreFor(String packageName) {
+        Uri page = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "store";
+        info.activityInfo.name = "store.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), info);
+        return page;
     }
 
     private static String awaitMessage(AppsActivity activity) throws InterruptedException {
@@ -159,20 +172,14 @@ public class AppsActivityTest {
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Intent store = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtones.classic"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "store";
-        info.activityInfo.name = "store.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, info);
+        Uri store = installStoreFor("com.example.ringtones.classic");
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.containerApp).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Old telephone bells and chimes.\n"
                         + String.format(activity.getString(R.string.vote_app_message), "Classic Ringtones"),
                 ((TextView) dialog.findViewById(R.id.tvDialogContent)).getText().toString());
         dialog.findViewById(R.id.btnRight).performClick();
-        assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(store, shadowOf(activity).getNextStartedActivity().getData());
 
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.containerApp).performClick();
         dialog = ShadowDialog.getLatestDialog();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,18 @@ public class MainActivityTest {
         assertEquals(colour(R.color.ringtone_card_bg_one), rowColour(0));
         assertEquals(colour(R.color.ringtone_card_bg_two), rowColour(1));
         assertEquals(activity.getString(R.string.label_main), title());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void listStartsAtTheLastPlayedRingtone() {
+        new MyPreferences(activity).setLastRingtone(3);
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayoutManager rows = (LinearLayoutManager)
+                ((RecyclerView) again.findViewById(R.id.rvRingtones)).getLayoutManager();
+        assertEquals(3, rows.findLastVisibleItemPosition());
+        assertTrue(rows.findFirstVisibleItemPosition() > 0);
     }
 
     @Test

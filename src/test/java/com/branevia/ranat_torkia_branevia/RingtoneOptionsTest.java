@@ -16,8 +16,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -73,18 +71,8 @@ public class RingtoneOptionsTest {
     private byte[] rawBytes(String name) throws Exception {
         try (InputStream in = activity.getResources().openRawResource(
                 activity.getResources().getIdentifier("raw/" + name, null, activity.getPackageName()))) {
-            return readAll(in);
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
@@ -215,17 +203,11 @@ public class RingtoneOptionsTest {
         assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        Intent store = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=com.branevia.ranat_torkia_branevia"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "store";
-        info.activityInfo.name = "store.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, info);
+        Uri store = AppsActivityTest.installStoreFor("com.branevia.ranat_torkia_branevia");
         activity.findViewById(R.id.fab).performClick();
         dialog = ShadowDialog.getLatestDialog();
         click(dialog, R.id.btnRight);
-        assertEquals(store.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(store, shadowOf(activity).getNextStartedActivity().getData());
 
         activity.findViewById(R.id.fab).performClick();
         dialog = ShadowDialog.getLatestDialog();
