@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branevia.ranat_torkia_branevia.util.MyPreferences;
@@ -34,10 +36,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void showsVersion() {
+    public void showsVersionAndBannerOnceLoaded() {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         TextView version = splash.findViewById(R.id.tvVersion);
         assertEquals(splash.getString(R.string.version) + " 1.0", version.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.containerAds).getVisibility());
     }
 
     @Test
