@@ -118,7 +118,10 @@ public class AppsActivity extends AppCompatActivity implements
             }
         }
 
-        adapter.notifyDataSetChanged();
+        // No adapter exists when no URL is configured.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void loadApps() {
@@ -131,6 +134,9 @@ public class AppsActivity extends AppCompatActivity implements
 
                     public void parseApps(JSONArray array) {
                         JSONObject jsonObject;
+                        // A recreated activity can send a second request before the first answers,
+                        // so each response replaces the list instead of adding to it.
+                        listAllApps.clear();
                         // A missing key makes getString throw JSONException, which stops the loop.
                         // Entries added before it stay in the list, but the error message is shown
                         // and the adapter is not notified.
@@ -156,8 +162,6 @@ public class AppsActivity extends AppCompatActivity implements
                                         app.setInstalled(false);
                                     }
 
-                                    // This only appends. It does not add duplicates because
-                                    // loadApps only runs while the list is empty.
                                     listAllApps.add(app);
                                 }
                             }

@@ -501,13 +501,16 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
     @Override
     public void onItemClick(int position, View v) {
         showInterstitial();
-        // Set before stopPlayback on purpose: stopPlayback only releases the player while
-        // currentRingtone is non-null, and startPlayback only builds a new player once the field
-        // is null, so this order is what lets a tap restart playback.
-        currentRingtone = ringtones.get(position);
-        if (currentRingtone != null) {
+        // Only a play tap makes the row current. The options dialog works on its own row, so the
+        // playing one stays current.
+        final Ringtone selectedRingtone = ringtones.get(position);
+        if (selectedRingtone != null) {
 
             if (v.getId() == R.id.ibPlayer) {
+                // Set before stopPlayback on purpose: stopPlayback only releases the player while
+                // currentRingtone is non-null, and startPlayback only builds a new player once the
+                // field is null, so this order is what lets a tap restart playback.
+                currentRingtone = selectedRingtone;
                 // The saved position drives three things: the scroll on the next launch, the
                 // playlist cursor used when a track completes, and which row is skipped when rows
                 // are reset after completion.
@@ -562,19 +565,19 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                 ImageButton alarmButton = (ImageButton) dialog.findViewById(R.id.ibAlarm);
                 ImageView image = (ImageView) dialog.findViewById(R.id.ivRingtone);
 
-                titleTextView.setText(currentRingtone.getTitle());
+                titleTextView.setText(selectedRingtone.getTitle());
                 // An empty or missing description hides its view completely.
-                if (currentRingtone.getDescription() == null || currentRingtone.getDescription().equals(""))
+                if (selectedRingtone.getDescription() == null || selectedRingtone.getDescription().equals(""))
                     description.setVisibility(View.GONE);
                 else
-                    description.setText(currentRingtone.getDescription());
+                    description.setText(selectedRingtone.getDescription());
 
                 // Images are read from the assets images folder. With no image set, the default
                 // background is shown.
-                if (currentRingtone.getImage() != null && !currentRingtone.getImage().equals("")) {
+                if (selectedRingtone.getImage() != null && !selectedRingtone.getImage().equals("")) {
                     GlideApp
                             .with(this)
-                            .load("file:///android_asset/images/" + currentRingtone.getImage())
+                            .load("file:///android_asset/images/" + selectedRingtone.getImage())
                             .placeholder(R.drawable.default_bg)
                             .centerCrop()
                             .into(image);
@@ -607,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                         if (ensureStoragePermission()) {
                             try {
                                 // read this file into InputStream
-                                inputStream = getResources().openRawResource(getResources().getIdentifier("raw/" + currentRingtone.getFileName(), null, getPackageName()));
+                                inputStream = getResources().openRawResource(getResources().getIdentifier("raw/" + selectedRingtone.getFileName(), null, getPackageName()));
 
                                 // write the inputStream to a File
                                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -615,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
 
                                 myDir.mkdirs();
 
-                                File file = new File(myDir, currentRingtone.getFileName() + ".mp3");
+                                File file = new File(myDir, selectedRingtone.getFileName() + ".mp3");
                                 outputStream = new FileOutputStream(file);
 
                                 byte[] buffer = new byte[1024];
@@ -656,8 +659,8 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                         // Storage is checked first. The && stops evaluation there, so the settings
                         // prompt appears only once storage access is granted.
                         if (ensureStoragePermission() && ensureWriteSettingsPermission()) {
-                            setAsSystemSound(true, false, false);
-                            showCustomToast(getResources().getString(R.string.default_ringtone_set_successfully), null);
+                            if (setAsSystemSound(selectedRingtone, true, false, false))
+                                showCustomToast(getResources().getString(R.string.default_ringtone_set_successfully), null);
 
                         }
 
@@ -668,8 +671,8 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                     @Override
                     public void onClick(View v) {
                         if (ensureStoragePermission() && ensureWriteSettingsPermission()) {
-                            setAsSystemSound(false, false, true);
-                            showCustomToast(getResources().getString(R.string.default_notification_set_successfully), null);
+                            if (setAsSystemSound(selectedRingtone, false, false, true))
+                                showCustomToast(getResources().getString(R.string.default_notification_set_successfully), null);
 
                         }
 
@@ -680,8 +683,8 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                     @Override
                     public void onClick(View v) {
                         if (ensureStoragePermission() && ensureWriteSettingsPermission()) {
-                            setAsSystemSound(false, true, false);
-                            showCustomToast(getResources().getString(R.string.default_alarm_set_successfully), null);
+                            if (setAsSystemSound(selectedRingtone, false, true, false))
+                                showCustomToast(getResources().getString(R.string.default_alarm_set_successfully), null);
 
                         }
                     }
@@ -769,6 +772,11 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
         // Playback is stopped before the ad views are destroyed and before the activity goes away,
         // so the player is released.
         stopPlayback();
+        // stopPlayback skips the player when nothing is current, as after a track completed.
+        handler.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
         if (adView != null) {
             adView.destroy();
@@ -856,9 +864,10 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
 
     /**
      * Callers pass exactly one true flag. Because of that, the different check orders used for the
-     * folder, the MediaStore column and the ringtone type all pick the same kind.
+     * folder, the MediaStore column and the ringtone type all pick the same kind. Returns false,
+     * with nothing set, when the sound could not be copied.
      */
-    private void setAsSystemSound(boolean ringtone, boolean alarm, boolean notification) {
+    private boolean setAsSystemSound(Ringtone selectedRingtone, boolean ringtone, boolean alarm, boolean notification) {
         String packageName = getPackageName();
         if (ringtone) {
             packageName += "_ringtones";
@@ -881,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
             parentFile.mkdirs();
         }
 
-        File file = new File(parentFile, currentRingtone.getFileName());
+        File file = new File(parentFile, selectedRingtone.getFileName());
         // An existing copy is reused as it is and not copied again.
         if (!file.exists()) {
             try {
@@ -890,21 +899,35 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                 e1.printStackTrace();
             }
 
+            InputStream ins = null;
+            OutputStream os = null;
             try {
                 // Read the file raw into a buffer
-                InputStream ins = getResources().openRawResource(getResources().getIdentifier("raw/" + currentRingtone.getFileName(), null, getPackageName()));
+                ins = getResources().openRawResource(getResources().getIdentifier("raw/" + selectedRingtone.getFileName(), null, getPackageName()));
                 // Write the ringtone to the card
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = ins.read(buffer)) > 0) {
                     os.write(buffer, 0, len);
                 }
                 os.flush();
-                os.close();
-                ins.close();
             } catch (Exception e) {
-
+                // A partial copy is removed, so the next try copies again instead of reusing it.
+                file.delete();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                return false;
+            } finally {
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (ins != null)
+                        ins.close();
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -915,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
         Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        cv.put(MediaStore.MediaColumns.TITLE, currentRingtone.getFileName());
+        cv.put(MediaStore.MediaColumns.TITLE, selectedRingtone.getFileName());
         cv.put(MediaStore.MediaColumns.SIZE, file.length());
         cv.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
 
@@ -946,6 +969,7 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
 
         RingtoneManager.setActualDefaultRingtoneUri(
                 this, mode, newUri);
+        return true;
     }
 
     /**

@@ -29,12 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,8 @@ public class AppsActivityTest {
 
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
+    /** The server answers once this opens. */
+    private CountDownLatch answer = new CountDownLatch(0);
 
     @Before
     public void newProcess() {
@@ -61,6 +66,11 @@ public class AppsActivityTest {
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
         server.createContext(url.getPath(), exchange -> {
             requests.incrementAndGet();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -132,6 +142,20 @@ public class AppsActivityTest {
         AppsActivity again = Robolectric.setupActivity(AppsActivity.class);
         assertEquals(3, ((RecyclerView) again.findViewById(R.id.rvApps)).getAdapter().getItemCount());
         assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void recreatedWhileLoadingListsEachAppOnce() throws Exception {
+        answer = new CountDownLatch(1);
+        serveStub();
+        ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class).setup();
+        AppsActivity first = controller.get();
+        AppsActivity second = controller.recreate().get();
+        answer.countDown();
+        awaitMessage(first);
+        assertEquals(second.getString(R.string.message_list_apps), awaitMessage(second));
+        assertEquals(2, requests.get());
+        assertEquals(3, ((RecyclerView) second.findViewById(R.id.rvApps)).getAdapter().getItemCount());
     }
 
     @Test

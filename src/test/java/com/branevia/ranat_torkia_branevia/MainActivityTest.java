@@ -149,6 +149,10 @@ public class MainActivityTest {
     public void anotherRowTakesOverAndCompletionResets() {
         tap(activity, 0, R.id.ibPlayer);
         tap(activity, 1, R.id.ibPlayer);
+        // Another row's options leave the playing row current.
+        tap(activity, 0, R.id.ibSettings);
+        idle(1500);
+        assertEquals("(63s) " + activity.getString(R.string.name_song_if_null) + " 2", title());
         assertEquals(colour(R.color.ringtone_card_bg_one), rowColour(0));
         assertEquals(colour(R.color.ringtone_card_selected_bg), rowColour(1));
         assertEquals(1, new MyPreferences(activity).getLastRingtone());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -173,6 +174,21 @@ public class RingtoneOptionsTest {
             assertEquals(activity.getString((Integer) kind[4]), ((TextView) ShadowToast.getLatestToast().getView()
                     .findViewById(R.id.tv_toast)).getText().toString());
         }
+    }
+
+    @Test
+    public void aFailedCopySetsNothing() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get();
+        // A plain file where the ringtones folder goes, so the copy cannot be written.
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "_ringtones");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        click(openOptions(0), R.id.ibRingtone);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(folder.getName()));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        assertTrue(media.rows.isEmpty());
     }
 
     @Test
