@@ -407,13 +407,13 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
             mediaPlayer.setOnBufferingUpdateListener(
                     new MediaPlayer.OnBufferingUpdateListener() {
                         @Override
-                        public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt) {
-                            seekBar.setSecondaryProgress(paramInt);
+                        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                            seekBar.setSecondaryProgress(percent);
                         }
                     });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer paramMediaPlayer) {
+                public void onCompletion(MediaPlayer mp) {
                     seekBar.setProgress(0);
                     seekBarContainer.setVisibility(View.GONE);
                     currentRingtone.setDuration(0);
@@ -1042,14 +1042,14 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
         }
     }
 
-    private void showCustomToast(String mesage, Drawable drawable) {
+    private void showCustomToast(String message, Drawable drawable) {
         LayoutInflater inflater = getLayoutInflater();
         View toastLayout = inflater.inflate(R.layout.custom_toast,
                 null);
 
         TextView textView = (TextView) toastLayout.findViewById(R.id.tv_toast);
         ImageView imageView = (ImageView) toastLayout.findViewById(R.id.iv_toast);
-        textView.setText(mesage);
+        textView.setText(message);
         // Callers here pass null, so the icon is hidden and only the text shows.
         if (drawable != null)
             imageView.setImageDrawable(drawable);
