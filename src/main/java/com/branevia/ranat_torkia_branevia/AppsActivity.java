@@ -57,8 +57,8 @@ public class AppsActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvApps);
-        messageView = (TextView) findViewById(R.id.tvMessage);
+        recyclerView = findViewById(R.id.rvApps);
+        messageView = findViewById(R.id.tvMessage);
 
         // The adapter and layout manager are only created when a URL is configured. Otherwise only
         // the message is shown.
@@ -213,10 +213,10 @@ public class AppsActivity extends AppCompatActivity implements
         //remove window title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm);
-        TextView dialogContent = (TextView) dialog.findViewById(R.id.tvDialogContent);
-        Button rightButton = (Button) dialog.findViewById(R.id.btnRight);
-        Button leftButton = (Button) dialog.findViewById(R.id.btnLeft);
-        ImageView logoView = (ImageView) dialog.findViewById(R.id.ivLogo);
+        TextView dialogContent = dialog.findViewById(R.id.tvDialogContent);
+        Button rightButton = dialog.findViewById(R.id.btnRight);
+        Button leftButton = dialog.findViewById(R.id.btnLeft);
+        ImageView logoView = dialog.findViewById(R.id.ivLogo);
         GlideApp.with(this)
                 .asBitmap()
                 .load(app.getImage())

@@ -119,23 +119,23 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
 
 
         preferences = new MyPreferences(this);
-        repeatButton = (ImageButton) findViewById(R.id.ibRepeat);
-        seekBarContainer = (RelativeLayout) findViewById(R.id.containerSB);
-        seekBar = (SeekBar) findViewById(R.id.sbTime);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.rvRingtones);
+        repeatButton = findViewById(R.id.ibRepeat);
+        seekBarContainer = findViewById(R.id.containerSB);
+        seekBar = findViewById(R.id.sbTime);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.tvTitle);
+        recyclerView = findViewById(R.id.rvRingtones);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 final Dialog dialog = new Dialog(MainActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_confirm);
-                TextView contentTextView = (TextView) dialog.findViewById(R.id.tvDialogContent);
-                Button leftButton = (Button) dialog.findViewById(R.id.btnLeft);
-                Button rightButton = (Button) dialog.findViewById(R.id.btnRight);
+                TextView contentTextView = dialog.findViewById(R.id.tvDialogContent);
+                Button leftButton = dialog.findViewById(R.id.btnLeft);
+                Button rightButton = dialog.findViewById(R.id.btnRight);
                 contentTextView.setText(String.format(getString(R.string.vote_message), getString(R.string.app_name)));
                 leftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
 
         // **** ADS AdMob ****
         if (!"YOUR_ADMOB_BANNER_UNIT_ID".equals("")) {
-            final RelativeLayout containerAds = (RelativeLayout) findViewById(R.id.containerAds);
+            final RelativeLayout containerAds = findViewById(R.id.containerAds);
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -556,14 +556,14 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_ringtone);
-                Button okButton = (Button) dialog.findViewById(R.id.bExit);
-                Button shareButton = (Button) dialog.findViewById(R.id.bShare);
-                TextView titleTextView = (TextView) dialog.findViewById(R.id.tvDialogTitle);
-                TextView description = (TextView) dialog.findViewById(R.id.tvDialogDescription);
-                ImageButton ringtoneButton = (ImageButton) dialog.findViewById(R.id.ibRingtone);
-                ImageButton notificationButton = (ImageButton) dialog.findViewById(R.id.ibNotification);
-                ImageButton alarmButton = (ImageButton) dialog.findViewById(R.id.ibAlarm);
-                ImageView image = (ImageView) dialog.findViewById(R.id.ivRingtone);
+                Button okButton = dialog.findViewById(R.id.bExit);
+                Button shareButton = dialog.findViewById(R.id.bShare);
+                TextView titleTextView = dialog.findViewById(R.id.tvDialogTitle);
+                TextView description = dialog.findViewById(R.id.tvDialogDescription);
+                ImageButton ringtoneButton = dialog.findViewById(R.id.ibRingtone);
+                ImageButton notificationButton = dialog.findViewById(R.id.ibNotification);
+                ImageButton alarmButton = dialog.findViewById(R.id.ibAlarm);
+                ImageView image = dialog.findViewById(R.id.ivRingtone);
 
                 titleTextView.setText(selectedRingtone.getTitle());
                 // An empty or missing description hides its view completely.
@@ -1047,8 +1047,8 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
         View toastLayout = inflater.inflate(R.layout.custom_toast,
                 null);
 
-        TextView textView = (TextView) toastLayout.findViewById(R.id.tv_toast);
-        ImageView imageView = (ImageView) toastLayout.findViewById(R.id.iv_toast);
+        TextView textView = toastLayout.findViewById(R.id.tv_toast);
+        ImageView imageView = toastLayout.findViewById(R.id.iv_toast);
         textView.setText(message);
         // Callers here pass null, so the icon is hidden and only the text shows.
         if (drawable != null)

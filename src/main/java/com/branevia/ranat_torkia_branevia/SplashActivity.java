@@ -46,12 +46,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
 
-        TextView versionView = (TextView) findViewById(R.id.tvVersion);
+        TextView versionView = findViewById(R.id.tvVersion);
         versionView.setText(getString(R.string.version) + " 1.0");
 
-        startButton = (ImageButton) findViewById(R.id.ibStart);
-        helpButton = (ImageButton) findViewById(R.id.ibHelp);
-        appsButton = (ImageButton) findViewById(R.id.ibApps);
+        startButton = findViewById(R.id.ibStart);
+        helpButton = findViewById(R.id.ibHelp);
+        appsButton = findViewById(R.id.ibApps);
 
         startButton.setOnClickListener(this);
         helpButton.setOnClickListener(this);
@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (!"YOUR_FACEBOOK_PLACEMENT_ID".equals("")) {
 
             final RelativeLayout adContainer =
-                    (RelativeLayout) findViewById(R.id.containerAds);
+                    findViewById(R.id.containerAds);
 
             adView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
             adContainer.addView(adView);

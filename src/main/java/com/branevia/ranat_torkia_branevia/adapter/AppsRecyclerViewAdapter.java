@@ -93,10 +93,10 @@ public class AppsRecyclerViewAdapter extends RecyclerView.Adapter<AppsRecyclerVi
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
-            this.appImage = (ImageView) itemView.findViewById(R.id.ivApp);
-            this.container = (CardView) itemView.findViewById(R.id.containerApp);
-            this.noteView = (TextView) itemView.findViewById(R.id.tvNote);
-            this.titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            this.appImage = itemView.findViewById(R.id.ivApp);
+            this.container = itemView.findViewById(R.id.containerApp);
+            this.noteView = itemView.findViewById(R.id.tvNote);
+            this.titleView = itemView.findViewById(R.id.tvTitle);
             // Only the card container reacts to taps, not the whole item view.
             container.setOnClickListener(this);
         }

@@ -103,7 +103,7 @@ public class RingtonesRecyclerViewAdapter extends RecyclerView.Adapter<Ringtones
 
             holder.durationView.setVisibility(View.VISIBLE);
             holder.durationView.setText(
-                    String.valueOf("( 0" + minutes + ":" + (seconds < 10 ? "0" : "") + seconds + " )"));
+                    "( 0" + minutes + ":" + (seconds < 10 ? "0" : "") + seconds + " )");
         } else {
             holder.durationView.setVisibility(View.GONE);
         }
@@ -120,12 +120,12 @@ public class RingtonesRecyclerViewAdapter extends RecyclerView.Adapter<Ringtones
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
             this.itemView = itemView;
-            this.container = (CardView) itemView.findViewById(R.id.containerRingtone);
-            this.ringtoneImage = (ImageView) itemView.findViewById(R.id.ivRingtone);
-            this.playButton = (ImageButton) itemView.findViewById(R.id.ibPlayer);
-            this.settingsButton = (ImageButton) itemView.findViewById(R.id.ibSettings);
-            this.durationView = (TextView) itemView.findViewById(R.id.tvDuration);
-            this.titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            this.container = itemView.findViewById(R.id.containerRingtone);
+            this.ringtoneImage = itemView.findViewById(R.id.ivRingtone);
+            this.playButton = itemView.findViewById(R.id.ibPlayer);
+            this.settingsButton = itemView.findViewById(R.id.ibSettings);
+            this.durationView = itemView.findViewById(R.id.tvDuration);
+            this.titleView = itemView.findViewById(R.id.tvTitle);
 
             // Both buttons send the same callback. The receiver tells them apart by the view
             // passed in.
