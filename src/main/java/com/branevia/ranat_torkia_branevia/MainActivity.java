@@ -182,7 +182,6 @@ public class MainActivity extends AppCompatActivity implements RingtonesRecycler
                 } else {
                     currentRingtone.setRepeated(true);
                     showCustomToast(getResources().getString(R.string.repeat_ringtone), null);
-                    currentRingtone.setRepeated(true);
                     repeatButton.setBackgroundResource(R.drawable.ic_repeat_black_24dp);
 
                     mediaPlayer.setLooping(true);
