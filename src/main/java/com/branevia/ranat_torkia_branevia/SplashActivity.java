@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * Focus is gained again after dialogs or when returning to the window, so the animation
      * replays each time.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     ValueAnimator createPauseAnimator() {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         return animator;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     ValueAnimator createScaleAnimator() {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setInterpolator(new BounceInterpolator());
